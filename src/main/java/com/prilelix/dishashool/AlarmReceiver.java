@@ -57,35 +57,36 @@ public class AlarmReceiver extends BroadcastReceiver {
         // From KitKat on, alarms are one-shot setExact alarms, so this receiver must re-arm
         // itself. Below KitKat a daily setRepeating alarm is used and nothing is rescheduled here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Notify only when fired at (or within a minute after) the stored alarm time
+            // Notify only when fired at (or within a minute after) the stored alarm time. The next
+            // alarm is armed either way, so a late delivery does not end the daily chain.
             if (alarm_time==current || current-alarm_time<=60000)
             {
                 setNotification(intent);
-                // The next time is built from the stored alarm time, not from now. For example,
-                // stored Monday 07:00 gives Tuesday 07:00:00. Milliseconds carry over from the
-                // stored value.
-                nextEvent = Calendar.getInstance();
-                nextEvent.setTimeInMillis(alarm_time);
-                nextEvent.add(Calendar.DATE, 1);
-                nextEvent.set(Calendar.HOUR_OF_DAY, 7);
-                nextEvent.set(Calendar.MINUTE, 0);
-                nextEvent.set(Calendar.SECOND, 0);
-
-                // Stored before arming so the next delivery compares against it. MainActivity and
-                // BootReceiver compare against the same key.
-                editor.putLong("time", nextEvent.getTimeInMillis());
-                editor.apply();
-
-                // Same component, action and request code 0 as MainActivity and BootReceiver. The
-                // PendingIntent therefore matches theirs, and FLAG_UPDATE_CURRENT replaces the
-                // existing alarm instead of adding a second one.
-                Intent intent_noti = new Intent(context, AlarmReceiver.class);
-                intent_noti.setAction("newmessage");
-
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent_noti, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextEvent.getTimeInMillis(), pendingIntent);
             }
+            // The next time is built from the stored alarm time, not from now. For example,
+            // stored Monday 07:00 gives Tuesday 07:00:00. Milliseconds carry over from the
+            // stored value.
+            nextEvent = Calendar.getInstance();
+            nextEvent.setTimeInMillis(alarm_time);
+            nextEvent.add(Calendar.DATE, 1);
+            nextEvent.set(Calendar.HOUR_OF_DAY, 7);
+            nextEvent.set(Calendar.MINUTE, 0);
+            nextEvent.set(Calendar.SECOND, 0);
+
+            // Stored before arming so the next delivery compares against it. MainActivity compares
+            // against the same key.
+            editor.putLong("time", nextEvent.getTimeInMillis());
+            editor.apply();
+
+            // Same component, action and request code 0 as MainActivity and BootReceiver. The
+            // PendingIntent therefore matches theirs, and FLAG_UPDATE_CURRENT replaces the
+            // existing alarm instead of adding a second one.
+            Intent intent_noti = new Intent(context, AlarmReceiver.class);
+            intent_noti.setAction("newmessage");
+
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent_noti, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextEvent.getTimeInMillis(), pendingIntent);
         } else {
             // No stored time is used here. Delivery is checked against today's 07:00:00. For
             // example, 07:00:30 gives a 30000 ms gap and notifies; 07:02 gives 120000 ms and is

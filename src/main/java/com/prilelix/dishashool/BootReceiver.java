@@ -20,7 +20,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     Context context;
 
-    long alarm_time=0;
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
@@ -30,9 +29,6 @@ public class BootReceiver extends BroadcastReceiver {
 
             Toast.makeText(context, "Boot Completed", Toast.LENGTH_SHORT).show();
             this.context=context;
-            // Read before setAlarm overwrites "time", so the comparison in setAlarm uses the
-            // previously stored value.
-            alarm_time=sp.getLong("time",0);
             setAlarm();
             Toast.makeText(context, "Alarm set", Toast.LENGTH_SHORT).show();
         }
@@ -65,10 +61,8 @@ public class BootReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            // Arms only when the target is later than the time stored before this call.
-            if (targetCal.getTimeInMillis()>alarm_time) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);
-            }
+            // The reboot cleared any alarm set before, so it is armed whatever time was stored.
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);
         }
 
         else

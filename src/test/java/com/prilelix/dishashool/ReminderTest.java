@@ -59,6 +59,16 @@ public class ReminderTest {
         assertTrue(time >= startedAt && time <= startedAt + AlarmManager.INTERVAL_DAY);
     }
 
+    private static long nextDay0700(long time) {
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTimeInMillis(time);
+        nextDay.add(Calendar.DATE, 1);
+        nextDay.set(Calendar.HOUR_OF_DAY, 7);
+        nextDay.set(Calendar.MINUTE, 0);
+        nextDay.set(Calendar.SECOND, 0);
+        return nextDay.getTimeInMillis();
+    }
+
     /** Delivers the armed alarm's own PendingIntent as if it had been set for the given time. */
     private void deliverAlarmSetFor(long time) throws PendingIntent.CanceledException {
         prefs.edit().putLong("time", time).commit();
@@ -89,13 +99,7 @@ public class ReminderTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         assertEquals(app.getString(R.string.hindi_aaj_ka), shadowOf(notification).getContentTitle());
         assertEquals(app.getString(MainScreenTest.DAY_TEXTS[today - 1]), shadowOf(notification).getContentText());
-        Calendar nextDay = Calendar.getInstance();
-        nextDay.setTimeInMillis(time);
-        nextDay.add(Calendar.DATE, 1);
-        nextDay.set(Calendar.HOUR_OF_DAY, 7);
-        nextDay.set(Calendar.MINUTE, 0);
-        nextDay.set(Calendar.SECOND, 0);
-        assertEquals(nextDay.getTimeInMillis(), assertArmedAt0700());
+        assertEquals(nextDay0700(time), assertArmedAt0700());
 
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -105,17 +109,23 @@ public class ReminderTest {
     }
 
     @Test
-    public void alarmDeliveredTwoMinutesLateNotifiesNothing() throws Exception {
+    public void alarmDeliveredTwoMinutesLateNotifiesNothingButArmsTheNextDay() throws Exception {
         AppStart.start(new Intent(Intent.ACTION_MAIN));
         long time = System.currentTimeMillis() - 120000;
         deliverAlarmSetFor(time);
 
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(time, prefs.getLong("time", 0));
+        assertEquals(nextDay0700(time), assertArmedAt0700());
     }
 
     @Test
-    public void bootRearmsTheAlarm() {
+    public void bootRearmsTheAlarmThatTheRebootCleared() {
+        AppStart.start(new Intent(Intent.ACTION_MAIN));
+        long armed = assertArmedAt0700();
+        // Stored as 07:00:00.999, so that it is not below the boot's own 07:00 whatever its millisecond.
+        prefs.edit().putLong("time", armed - armed % 1000 + 999).commit();
+        alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
+
         long bootedAt = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
