@@ -23,6 +23,7 @@ import com.dishashool.dishashool.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 
 /**
  * Dialog helpers tied to one Context; the editor writes to the "alarm" preferences file.
@@ -120,7 +121,7 @@ public class Methods {
     public void showTodayDialog() {
 
         switch (Constants.today) {
-            case 1:
+            case Calendar.SUNDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.sunday_red),
@@ -133,7 +134,7 @@ public class Methods {
 
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.monday_red),
@@ -145,7 +146,7 @@ public class Methods {
                 );
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.tuesday_red),
@@ -157,7 +158,7 @@ public class Methods {
                 );
                 break;
 
-            case 4:
+            case Calendar.WEDNESDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.wednesday_red),
@@ -169,7 +170,7 @@ public class Methods {
                 );
                 break;
 
-            case 5:
+            case Calendar.THURSDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.thursday_red),
@@ -181,7 +182,7 @@ public class Methods {
                 );
                 break;
 
-            case 6:
+            case Calendar.FRIDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.friday_red),
@@ -193,7 +194,7 @@ public class Methods {
                 );
                 break;
 
-            case 7:
+            case Calendar.SATURDAY:
                 showDialog(
                         R.mipmap.arrow_disa,
                         context.getResources().getString(R.string.saturday_red),
@@ -227,7 +228,7 @@ public class Methods {
         WebSettings webSettings = web_privacy.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
