@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Shares the "alarm" preferences with MainActivity and BootReceiver. "time" reads as 0
         // when nothing has been stored yet.
-        sp=context.getSharedPreferences("alarm", Context.MODE_PRIVATE);;
+        sp=context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
         editor=sp.edit();
         alarm_time=sp.getLong("time",0);
 

@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 
-            sp=context.getSharedPreferences("alarm", Context.MODE_PRIVATE);;
+            sp=context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
             editor=sp.edit();
 
             Toast.makeText(context, "Boot Completed", Toast.LENGTH_SHORT).show();

@@ -82,18 +82,18 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        scrollingImageView = (ScrollingImageView) findViewById(R.id.scrolling_background);
-        scrollingImageView2 = (ScrollingImageView) findViewById(R.id.scrolling_background2);
+        scrollingImageView = findViewById(R.id.scrolling_background);
+        scrollingImageView2 = findViewById(R.id.scrolling_background2);
         scrollingImageView.start();
         scrollingImageView2.start();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         methods=new Methods(this);
 
-        sp=getSharedPreferences("alarm", Context.MODE_PRIVATE);;
+        sp=getSharedPreferences("alarm", Context.MODE_PRIVATE);
         editor=sp.edit();
 
         // Read before setAlarm writes "time", so setAlarm compares against the earlier stored
@@ -110,17 +110,17 @@ public class MainActivity extends AppCompatActivity {
         animation_boy= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoominout);
         findViewById(R.id.boy).startAnimation(animation_boy);
 
-        textView_aaj_ka=(TextView)findViewById(R.id.textView_aaj_ka);
-        textView_rate=(TextView)findViewById(R.id.textView_rate);
+        textView_aaj_ka=findViewById(R.id.textView_aaj_ka);
+        textView_rate=findViewById(R.id.textView_rate);
 
-        button_purva=(Button)findViewById(R.id.button_purva);
-        button_aaganyay=(Button)findViewById(R.id.button_anyay);
-        button_daksin=(Button)findViewById(R.id.button_dakhsin);
-        button_nairutya=(Button)findViewById(R.id.button_naitrutya);
-        button_paschim=(Button)findViewById(R.id.button_paschim);
-        button_vayavya=(Button)findViewById(R.id.button_vayavya);
-        button_uttar=(Button)findViewById(R.id.button_uttar);
-        button_ishan=(Button)findViewById(R.id.button_ishan);
+        button_purva=findViewById(R.id.button_purva);
+        button_aaganyay=findViewById(R.id.button_anyay);
+        button_daksin=findViewById(R.id.button_dakhsin);
+        button_nairutya=findViewById(R.id.button_naitrutya);
+        button_paschim=findViewById(R.id.button_paschim);
+        button_vayavya=findViewById(R.id.button_vayavya);
+        button_uttar=findViewById(R.id.button_uttar);
+        button_ishan=findViewById(R.id.button_ishan);
 
         // On first run the privacy dialog is shown instead. Constants.isNoti is checked only on
         // later runs.
