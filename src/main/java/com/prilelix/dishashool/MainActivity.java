@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     Methods methods;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    Animation animation_boy,animation_rotate;
+    Animation animation_boy,animation_button;
 
     InterstitialAd interstitialAd;
 
@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        animation_rotate= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoominout2);
-        animation_rotate.setAnimationListener(new Animation.AnimationListener() {
+        animation_button= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoominout2);
+        animation_button.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
               // values.
               isAnimClear=false;
               disha=1;
-              button_purva.startAnimation(animation_rotate);
+              button_purva.startAnimation(animation_button);
             }
         });
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=2;
-                button_aaganyay.startAnimation(animation_rotate);
+                button_aaganyay.startAnimation(animation_button);
             }
         });
         button_daksin.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=3;
-                button_daksin.startAnimation(animation_rotate);
+                button_daksin.startAnimation(animation_button);
             }
         });
         button_nairutya.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=4;
-                button_nairutya.startAnimation(animation_rotate);
+                button_nairutya.startAnimation(animation_button);
             }
         });
         button_paschim.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=5;
-                button_paschim.startAnimation(animation_rotate);
+                button_paschim.startAnimation(animation_button);
             }
         });
         button_vayavya.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=6;
-                button_vayavya.startAnimation(animation_rotate);
+                button_vayavya.startAnimation(animation_button);
             }
         });
         button_uttar.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=7;
-                button_uttar.startAnimation(animation_rotate);
+                button_uttar.startAnimation(animation_button);
             }
         });
         button_ishan.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isAnimClear=false;
                 disha=8;
-                button_ishan.startAnimation(animation_rotate);
+                button_ishan.startAnimation(animation_button);
             }
         });
 
